@@ -1,0 +1,5 @@
+package com.rennenia.footballclubs;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
