@@ -12,29 +12,9 @@ import android.util.Log;
 
 import com.rennenia.applib.logic.AppLibTracker;
 import com.rennenia.applib.logic.Settings;
-import com.rennenia.applib.recom.Action;
 import com.rennenia.applib.recom.ActionReport;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * BroadcastReceiver uruchamiany alarmem z parametrem APP_PACKAGE.
@@ -212,73 +192,11 @@ public class A4UInstallVerifier extends BroadcastReceiver {
 		}
 	}
 	
-	private final String report_link = "http://apps4u.example/mobile/action_report.php";
-	
-	private static String USER_AGENT = "APPLIB/APPS 4 YOU";
-
 	/**
 	 * Wysyla rekordy do Apps4You report server
 	 * @param c context
 	 */
 	private void sendReports(Context c) {
-		Action[] actions = A4UDatabase.getActionReport(c);
-		try {
-			JSONObject object = new JSONObject();
-			JSONObject data = new JSONObject();
-			JSONArray actionsJSON = new JSONArray();
-			// With no stored actions the posted body is {"report":{}}.
-			if (actions != null && actions.length > 0){
-				for (Action app : actions) {
-					JSONObject obj = new JSONObject();
-					obj.put("Method", app.method);
-					obj.put("Action", app.action);
-					obj.put("Package", app.packa);
-					actionsJSON.put(obj);
-				}
-				data.put("actions", actionsJSON);
-			}
-			object.put("report", data);			
-			// wyslanie raportu
-			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(report_link);
-			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-			nameValuePairs.add(new BasicNameValuePair("report", object.toString()));
-			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-			httpclient.getParams().setParameter("http.useragent", USER_AGENT);
-			HttpResponse httpResponse = httpclient.execute(httpPost);
-			HttpEntity resEntity = httpResponse.getEntity();
-			InputStream is = resEntity.getContent();
-
-			// The response is read as ISO-8859-1 through an 8-character buffer. Each line gets a
-			// trailing newline, which the JSON parser ignores.
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
-			StringBuilder sb = new StringBuilder();
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				sb.append(line + "\n");
-			}
-			is.close();
-
-			String resString = sb.toString();
-			JSONObject serverResponse = new JSONObject(resString);
-			if (serverResponse != null){
-				if (serverResponse.has("result")){
-					int result = serverResponse.getInt("result");
-					// Stored reports are cleared only when the server answers result 1. Any other
-					// answer, an I/O error or unparsable JSON leaves them for the next send.
-					if(result == 1){
-						//raport przyjety przez server
-						A4UDatabase.clearReports(c);
-					}
-				}
-			}
-		} catch (JSONException e2) {
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		new ActionReport(c).send();
 	}
 }

@@ -228,9 +228,6 @@ public class GameActivity extends ParentActivity implements IBackgroundSoundActi
 			attentionID = attentionPool.load(this, R.raw.thecorrectanswer, 1);
 			cardOpenID = attentionPool.load(this, R.raw.click, 1);
 		}
-
-		// Resets the cheat trigger each time the game screen is created.
-		Settings.setCountingTriggerOn(getApplicationContext(), CHEAT_MODE_TRIGGER, false);
 	}
 
 	@Override

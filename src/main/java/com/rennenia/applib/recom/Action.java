@@ -1,0 +1,16 @@
+package com.rennenia.applib.recom;
+
+/**
+ * A stored auto recom action, as sent in the report.
+ */
+public class Action {
+	public int method;
+	public String action;
+	public String packa;
+
+	public Action(int method, String action, String packa) {
+		this.method = method;
+		this.action = action;
+		this.packa = packa;
+	}
+}
