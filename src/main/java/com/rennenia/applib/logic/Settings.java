@@ -24,13 +24,9 @@ public class Settings {
 	 */
 	private static MediaPlayer player;
 	/**
-	 * Melody last asked for; unmuting brings it back
+	 * Melody last asked for, the one the player plays; unmuting brings it back
 	 */
 	private static int sound_id;
-	/**
-	 * Melody the player plays
-	 */
-	private static int playing_id;
 
 	public static SharedPreferences getPrefs(Context c) {
 		return PreferenceManager.getDefaultSharedPreferences(c.getApplicationContext());
@@ -73,13 +69,14 @@ public class Settings {
 	 * Plays the melody in a loop while music is on and not muted. A melody already playing goes on.
 	 */
 	public static void startSoundBGIfIsON(Context c, int soundId) {
+		if (player != null && sound_id == soundId)
+			return;
 		sound_id = soundId;
-		if (soundId == 0 || !isSoundBGOn(c) || isMute(c) || (player != null && playing_id == soundId))
+		if (soundId == 0 || !isSoundBGOn(c) || isMute(c))
 			return;
 		stopSoundBG();
 		player = MediaPlayer.create(c.getApplicationContext(), soundId);
 		if (player != null) {
-			playing_id = soundId;
 			player.setLooping(true);
 			player.start();
 		}
