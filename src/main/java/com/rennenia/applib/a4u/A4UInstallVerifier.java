@@ -15,6 +15,8 @@ import com.rennenia.applib.logic.Settings;
 import com.rennenia.applib.recom.ActionReport;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * BroadcastReceiver uruchamiany alarmem z parametrem APP_PACKAGE.
@@ -46,6 +48,11 @@ public class A4UInstallVerifier extends BroadcastReceiver {
 	private static final int CHECK_DELAY = 180000;
 		
 	private static final String APP_PACKAGE = "APP_PACKAGE";
+
+	/**
+	 * Posts the reports one after another off the main thread, where Android allows no network.
+	 */
+	static final ExecutorService REPORT_SENDER = Executors.newSingleThreadExecutor();
 	
 	@Override
 	public void onReceive(Context c, Intent intent) {
@@ -64,7 +71,7 @@ public class A4UInstallVerifier extends BroadcastReceiver {
 						ANALITICS_A4U_A4U_INSTALLED_ACTION, appPackage, 1L);
 				if( isAutoRecomEnabled(c) && Settings.isOnline(c)){
 					ActionReport actionReport = new ActionReport(c);
-					actionReport.send();
+					REPORT_SENDER.execute(actionReport::send);
 				}
 			} else {
 				logD(ANALITICS_A4U_A4U_NOT_INSTALLED_ACTION + "" + appPackage);
@@ -92,10 +99,10 @@ public class A4UInstallVerifier extends BroadcastReceiver {
 			.getSystemService(Context.ALARM_SERVICE);
 			Intent alarmIntent = new Intent(context, A4UInstallVerifier.class);
 			alarmIntent.putExtra(APP_PACKAGE, appPackage);
-			// Request code 0 with flags 0 returns any matching PendingIntent unchanged. Extras
-			// take no part in matching, so it keeps the APP_PACKAGE it was first made with. am.set
-			// then replaces the alarm pending for it.
-			PendingIntent pi = PendingIntent.getBroadcast(context, 0,
+			// The request code follows the package, so each package gets its own PendingIntent and
+			// alarm. Flags 0 return the one pending for the same package unchanged, and am.set then
+			// replaces its alarm.
+			PendingIntent pi = PendingIntent.getBroadcast(context, appPackage.hashCode(),
 					alarmIntent, 0);
 			// RTC_WAKEUP counts in wall-clock time and wakes the device to deliver the broadcast.
 			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
@@ -122,11 +129,10 @@ public class A4UInstallVerifier extends BroadcastReceiver {
 
         boolean hasAPK = false;
         for (ApplicationInfo packageInfo : packages) {
-            // System apps and updated system apps are skipped. The name test is a substring match,
-            // so any remaining package whose name contains appPackage counts.
+            // System apps and updated system apps are skipped. Only the exact package name counts.
             if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
                         && (packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
-                if (packageInfo.packageName.contains(appPackage)) {
+                if (packageInfo.packageName.equals(appPackage)) {
                     hasAPK = true;
                     break;
                 }
@@ -197,6 +203,6 @@ public class A4UInstallVerifier extends BroadcastReceiver {
 	 * @param c context
 	 */
 	private void sendReports(Context c) {
-		new ActionReport(c).send();
+		REPORT_SENDER.execute(new ActionReport(c)::send);
 	}
 }

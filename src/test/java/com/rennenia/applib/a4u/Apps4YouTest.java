@@ -23,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.CountDownLatch;
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
@@ -86,11 +87,18 @@ public class Apps4YouTest {
 		return shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
 	}
 
+	/** The server is up only after the receiver returns: a post from the main thread finds it down. */
 	void fireCheck() throws Exception {
+		CountDownLatch receiverDone = new CountDownLatch(1);
+		A4UInstallVerifier.REPORT_SENDER.execute(() -> {
+			try { receiverDone.await(); } catch (InterruptedException e) { }
+		});
+		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+		shadowOf(Looper.getMainLooper()).idle();
 		HttpServer server = ReportServer.start(80);
+		receiverDone.countDown();
 		try {
-			alarms().fireAlarm(alarms().peekNextScheduledAlarm());
-			shadowOf(Looper.getMainLooper()).idle();
+			A4UInstallVerifier.REPORT_SENDER.submit(() -> null).get();
 		} finally {
 			server.stop(0);
 		}
@@ -168,6 +176,13 @@ public class Apps4YouTest {
 		fireCheck();
 		assertTrue(log().contains("Apps4You/not installed/com.example.one/1"));
 		assertEquals(0, A4UDatabase.getActionReport(app).length);
+	}
+
+	@Test
+	public void eachAppGetsItsOwnCheck() {
+		A4UInstallVerifier.checkInstalled(app, ONE);
+		A4UInstallVerifier.checkInstalled(app, "com.example.two");
+		assertEquals(2, alarms().getScheduledAlarms().size());
 	}
 
 	@Test
