@@ -184,11 +184,15 @@ public class GameActivity extends ParentActivity implements IBackgroundSoundActi
 				restoreGameState();
 			}
 			catch(Exception e) {
+				// The game may not be restored yet; exit clears the current one.
+				game_handler = Game.getInstance();
 				exitGame();
 			}
 			// Cleared right after reading, so a state that fails to restore is not read again on
 			// the next start.
 			prefs.edit().putBoolean(SAVE_STATE, false).commit();
+			if(isFinishing())
+				return;
 			initViews();
 			// The views are created fresh, so cards matched before saving are removed again to
 			// hide them.
@@ -270,6 +274,9 @@ public class GameActivity extends ParentActivity implements IBackgroundSoundActi
 		}
 		else
 			Log.i("SAVE_STATE", "no_State_to_clear_on_destroy");
+		timer.stop();
+		if(attentionPool != null)
+			attentionPool.release();
 		super.onDestroy();
 	}
 
@@ -771,6 +778,7 @@ public class GameActivity extends ParentActivity implements IBackgroundSoundActi
 		boolean large_screen = largeScreen();
 		game_handler = Game.getInstance(curr, correct_cnt, turn, large_screen, p1_points, p2_points);
 		game_handler.setGameListener(this);
+		timer.stop();
 		timer = new MyTimer();
 		// The timer is started and paused at once, so the saved remaining time is held until the
 		// player resumes from the pause dialog. Mode 1 has no countdown.
@@ -935,10 +943,11 @@ public class GameActivity extends ParentActivity implements IBackgroundSoundActi
 			seconds = seconds % 60;
 
 			// For negative times the sign is dropped from the seconds and moved to the minutes:
-			// -5000 ms gives "-00:05", -65000 ms gives "-01:05", and 125000 ms gives "02:05".
+			// -5000 ms gives "-00:05", -60000 ms gives "-01:00", -65000 ms gives "-01:05", and
+			// 125000 ms gives "02:05".
 			String sec = (seconds > 9) ? "" + seconds: (seconds >= 0) ? "0" + seconds : (seconds > -10) ? "0" + (seconds*(-1)) : "" + (seconds*(-1));
 
-			String min = (minutes > 9) ? "" + minutes : (minutes > 0) ? "0" + minutes : (seconds >= 0) ? "0" + minutes : ((minutes > -10) ? ("-0" + (minutes*(-1))): ""+minutes);
+			String min = (minutes > 9) ? "" + minutes : (minutes > 0) ? "0" + minutes : (minutes == 0 && seconds >= 0) ? "0" + minutes : ((minutes > -10) ? ("-0" + (minutes*(-1))): ""+minutes);
 
 			return min+":"+sec;
 		}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -203,6 +204,23 @@ public class GameTest {
 		assertEquals("00:29", text(TIME));
 		pairs(1);
 		assertEquals("25", text(LEFT)); // the pairs in a row go on
+	}
+
+	@Test
+	public void destroyedScreenStopsCounting() throws Exception {
+		start(R.id.layout_mode_list_challengeButton, -1);
+		pairs(1);
+		screens.remove(screens.size() - 1).pause().stop().destroy();
+		tick(20000);
+		assertEquals(0, score(0));
+	}
+
+	@Test
+	public void unreadableSavedGameReturnsToModes() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("saved_state", true).putString("save_state_time", "").commit();
+		screen = Robolectric.buildActivity(GameActivity.class).create().get();
+		go(ModeSelectionActivity.class);
 	}
 
 	@Test
