@@ -34,7 +34,6 @@ import com.rennenia.memory.logic.Game;
 import com.google.android.gms.ads.AdListener;
 
 import java.lang.reflect.Field;
-import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -471,16 +470,16 @@ public class GameActivity extends ParentActivity implements IBackgroundSoundActi
 		if(rows > 0 && cols > 0) {
 			// 20 px of width are left as margin, and the board takes 68% of the screen height.
 			width =  (displaymetrics.widthPixels - 20) / cols;
-			height = (int)((float)displaymetrics.heightPixels * 0.68f) / rows;
+			height = (int)(displaymetrics.heightPixels * 0.68f) / rows;
 			// Boards under 35 cards are fitted to the 50:65 card image, while larger ones keep the
 			// stretched cell. Example: a 300x300 cell gives 300*65 > 300*50, so width becomes 230;
 			// a 200x300 cell gets height 260.
 			if(rows*cols < 35)
 			{
 				if(width*65 > height*50)
-					width = (int)((float)height * 0.7692308f); //65/50 is the image aspect ratio
+					width = (int)(height * 0.7692308f); //50/65 is the image aspect ratio
 				else
-					height = (int)((float)width * 1.3f);
+					height = (int)(width * 1.3f);
 			}
 			TableLayout tl = (TableLayout)findViewById(R.id.game_board_grid);
 			for(int i=0; i<rows; ++i)
@@ -807,7 +806,7 @@ public class GameActivity extends ParentActivity implements IBackgroundSoundActi
 					cards_left_cnt++;
 					im_id = prefs.getInt(SAVE_STATE_C_ID + cardIndex, 0);
 				}
-				board[cardIndex] = Objects.requireNonNull(game_handler).new Card(im_id, not_removed);
+				board[cardIndex] = game_handler.new Card(im_id, not_removed);
 
 				if(highCardIndex < board.length)
 				{
@@ -817,7 +816,7 @@ public class GameActivity extends ParentActivity implements IBackgroundSoundActi
 						cards_left_cnt++;
 						im_id = prefs.getInt(SAVE_STATE_C_ID + highCardIndex, 0);
 					}
-					board[highCardIndex] = Objects.requireNonNull(game_handler).new Card(im_id, not_removed);
+					board[highCardIndex] = game_handler.new Card(im_id, not_removed);
 				}
 				mask <<= 1;
 			}
@@ -833,7 +832,7 @@ public class GameActivity extends ParentActivity implements IBackgroundSoundActi
 					cards_left_cnt++;
 					im_id = prefs.getInt(SAVE_STATE_C_ID + cardIndex, 0);
 				}
-				board[cardIndex] = Objects.requireNonNull(game_handler).new Card(im_id, not_removed);
+				board[cardIndex] = game_handler.new Card(im_id, not_removed);
 				mask <<= 1;
 			}
 		}
