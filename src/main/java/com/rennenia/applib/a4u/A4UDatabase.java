@@ -46,11 +46,11 @@ public class A4UDatabase extends SQLiteOpenHelper {
 		return new A4UDatabase(c).getWritableDatabase();
 	}
 
-	public static void report(Context c, int method, String action, String packa) {
+	public static void report(Context c, int method, String action, String appPackage) {
 		ContentValues values = new ContentValues();
 		values.put("method", method);
 		values.put("action", action);
-		values.put("package", packa);
+		values.put("package", appPackage);
 		SQLiteDatabase db = open(c);
 		try {
 			db.insert(TABLE_ACTIONS, null, values);

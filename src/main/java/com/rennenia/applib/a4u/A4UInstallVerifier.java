@@ -65,8 +65,8 @@ public class A4UInstallVerifier extends BroadcastReceiver {
 				// The recom report only acts when auto recom is on and the stored method is 0 or
 				// more. The tracker event below is sent either way.
 				report(c, tracker, getRecomMethod(c), 
-						"INSTALLED", "" + appPackage);
-				logD(ANALITICS_A4U_A4U_INSTALLED_ACTION + "" + appPackage);
+						"INSTALLED", appPackage);
+				logD(ANALITICS_A4U_A4U_INSTALLED_ACTION + appPackage);
 				tracker.send(ANALITICS_A4U_CATHEGORY,
 						ANALITICS_A4U_A4U_INSTALLED_ACTION, appPackage, 1L);
 				if( isAutoRecomEnabled(c) && Settings.isOnline(c)){
@@ -74,7 +74,7 @@ public class A4UInstallVerifier extends BroadcastReceiver {
 					REPORT_SENDER.execute(actionReport::send);
 				}
 			} else {
-				logD(ANALITICS_A4U_A4U_NOT_INSTALLED_ACTION + "" + appPackage);
+				logD(ANALITICS_A4U_A4U_NOT_INSTALLED_ACTION + appPackage);
 				tracker.send(ANALITICS_A4U_CATHEGORY,
 						ANALITICS_A4U_A4U_NOT_INSTALLED_ACTION, appPackage, 1L);
 			}
@@ -90,7 +90,7 @@ public class A4UInstallVerifier extends BroadcastReceiver {
 		// An app already present when this is called is logged as already installed, and no alarm
 		// is set.
 		if (hasPackage(context, appPackage)) {
-			logD(ANALITICS_A4U_A4U_INSTALLED_ACTION + "" + appPackage);
+			logD(ANALITICS_A4U_A4U_INSTALLED_ACTION + appPackage);
 			AppLibTracker tracker = AppLibTracker.getInstance(context);
 			tracker.send(ANALITICS_A4U_CATHEGORY,
 					ANALITICS_A4U_A4U_ALREADY_INSTALLED_ACTION, appPackage, 1L);
@@ -181,17 +181,17 @@ public class A4UInstallVerifier extends BroadcastReceiver {
 	 * @param tracker GAI
 	 * @param method recommendation method
 	 * @param action Action: see ActionReport.class 
-	 * @param packa app package name 
+	 * @param appPackage app package name 
 	 */
 	private void report(Context context, AppLibTracker tracker, int method,
-			String action, String packa) {
+			String action, String appPackage) {
 		if (isAutoRecomEnabled(context) && getRecomMethod(context) >= 0) {
 			if (tracker != null) {
-				tracker.sendRecom(method, action, packa, 1L);
+				tracker.sendRecom(method, action, appPackage, 1L);
 			}
 			// The action is stored before any send, so it is kept while offline and goes out with
 			// a later report.
-			A4UDatabase.report(context, method, action, packa);
+			A4UDatabase.report(context, method, action, appPackage);
 			if (Settings.isOnline(context)) {
 				sendReports(context);
 			}

@@ -72,14 +72,14 @@ public class FrontApp4YouDialog extends Dialog {
 				A4UInstallVerifier.checkInstalled(getContext(), appDesc.getPackageName());
 			}
 		});
-		AlphaAnimation anime = new AlphaAnimation(0, 1);
-		anime.setDuration(600);
+		AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+		fadeIn.setDuration(600);
 		// setFillAfter keeps the final alpha of 1 once the 600 ms fade ends.
-		anime.setFillAfter(true);
+		fadeIn.setFillAfter(true);
 		// This Handler is bound to the Looper of the thread building the dialog, so the visibility
 		// changes run on that thread, which must have a Looper.
 		handler = new Handler();
-		anime.setAnimationListener(new Animation.AnimationListener() {
+		fadeIn.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -102,7 +102,7 @@ public class FrontApp4YouDialog extends Dialog {
 				});
 			}
 		});
-		ad.startAnimation(anime);
+		ad.startAnimation(fadeIn);
 		// The display event is sent when the dialog is built, whether or not it is ever shown.
 		tracker.send(ANALITICS_FA4U_CATHEGORY, ANALITICS_FA4U_DISPLAY_ACTION,
 				appDesc.getPackageName() + "", 1L);

@@ -32,7 +32,7 @@ public class AppLibTracker {
 	/**
 	 * Sends an auto recom event, its category naming the recommendation method.
 	 */
-	public void sendRecom(int method, String action, String packa, long value) {
-		send(ANALITICS_RECOM_CATHEGORY + method, action, packa, value);
+	public void sendRecom(int method, String action, String appPackage, long value) {
+		send(ANALITICS_RECOM_CATHEGORY + method, action, appPackage, value);
 	}
 }

@@ -6,11 +6,11 @@ package com.rennenia.applib.recom;
 public class Action {
 	public int method;
 	public String action;
-	public String packa;
+	public String appPackage;
 
-	public Action(int method, String action, String packa) {
+	public Action(int method, String action, String appPackage) {
 		this.method = method;
 		this.action = action;
-		this.packa = packa;
+		this.appPackage = appPackage;
 	}
 }

@@ -58,7 +58,7 @@ public class ActionReport {
 					JSONObject obj = new JSONObject();
 					obj.put("Method", app.method);
 					obj.put("Action", app.action);
-					obj.put("Package", app.packa);
+					obj.put("Package", app.appPackage);
 					actionsJSON.put(obj);
 				}
 				data.put("actions", actionsJSON);
