@@ -77,8 +77,8 @@ public class MainActivity extends EasyMainActivity implements IBackgroundSoundAc
 		String l = getResources().getConfiguration().locale.toString();
 		boolean ru = l.contains("ru");
 
-		Button exit_button = (Button) findViewById(R.id.button_start);
-		exit_button.setOnClickListener(new View.OnClickListener() {
+		Button button = (Button) findViewById(R.id.button_start);
+		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -88,13 +88,13 @@ public class MainActivity extends EasyMainActivity implements IBackgroundSoundAc
 			}
 		});
 		if (!ru)
-			exit_button.setTypeface(font);
+			button.setTypeface(font);
 
 		if (!ru)
 			((Button) findViewById(R.id.button_share)).setTypeface(font);
 
-		exit_button = (Button) findViewById(R.id.button_config);
-		exit_button.setOnClickListener(new View.OnClickListener() {
+		button = (Button) findViewById(R.id.button_config);
+		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -104,10 +104,10 @@ public class MainActivity extends EasyMainActivity implements IBackgroundSoundAc
 			}
 		});
 		if (!ru)
-			exit_button.setTypeface(font);
+			button.setTypeface(font);
 		
-		exit_button = (Button) findViewById(R.id.button_about);
-		exit_button.setOnClickListener(new View.OnClickListener() {
+		button = (Button) findViewById(R.id.button_about);
+		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -115,7 +115,7 @@ public class MainActivity extends EasyMainActivity implements IBackgroundSoundAc
 			}
 		});
 		if (!ru)
-			exit_button.setTypeface(font);
+			button.setTypeface(font);
 
 		if (!ru)
 			((Button) findViewById(R.id.button_ourapps)).setTypeface(font);

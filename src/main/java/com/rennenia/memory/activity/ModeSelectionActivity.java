@@ -97,8 +97,8 @@ public class ModeSelectionActivity extends ParentActivity implements IBackground
 		tv.setText("HI: " + scores[0] + " ");
 		hi_scores = new TextView[levels.length];
 
-		Button cancel_button = (Button) findViewById(R.id.button_help);
-		cancel_button.setOnClickListener(new View.OnClickListener() {
+		Button help_button = (Button) findViewById(R.id.button_help);
+		help_button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -108,7 +108,7 @@ public class ModeSelectionActivity extends ParentActivity implements IBackground
 			}
 		});
 		if (!ru)
-			cancel_button.setTypeface(font);
+			help_button.setTypeface(font);
 
 		Button multiplayer_button = (Button) findViewById(R.id.layout_mode_list_multiButton);
 		multiplayer_button.setOnClickListener(new View.OnClickListener() {

@@ -174,7 +174,7 @@ public class SettingsActivity extends ParentActivity implements IBackgroundSound
             @Override
             public void onLongPress(MotionEvent e) {
                 if (gesture == 4) {
-                    Settings.setCountingTriggerOn(getApplicationContext(), "cheatModeTriggerr", true);
+                    Settings.setCountingTriggerOn(getApplicationContext(), GameActivity.CHEAT_MODE_TRIGGER, true);
                     Toast toast = Toast.makeText(getApplicationContext(), "Cheat Mode", Toast.LENGTH_LONG);
                     toast.show();
                     gesture = 0;

@@ -166,7 +166,7 @@ public class ResultDialog extends ParentDialog implements View.OnClickListener {
                     // Uses the captured final view to decide which action to run later.
                     switch (v.getId()) {
                         case R.id.button_res_exit:
-                            ResultDialog.this.listener.onExitClicked();
+                            listener.onExitClicked();
                             break;
                         case R.id.button_res_reverse:
                             listener.onReplayClicked();
