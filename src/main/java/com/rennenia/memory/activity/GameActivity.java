@@ -151,9 +151,9 @@ public class GameActivity extends ParentActivity implements IBackgroundSoundActi
 
 
 	/**
-	 * Locale flags; the custom font is not applied for Russian
+	 * Locale flag; the custom font is not applied for Russian
 	 */
-	boolean ru, es;
+	boolean ru;
 
 	private String MELODY = "MELODY_ID";
 	private Game.Card board[];
@@ -307,7 +307,6 @@ public class GameActivity extends ParentActivity implements IBackgroundSoundActi
 	private void initViews() {
 		Typeface font = Typeface.createFromAsset(getAssets(), "kabelu.TTF");
 		ru = getResources().getConfiguration().locale.toString().contains("ru");
-		es = getResources().getConfiguration().locale.toString().contains("es");
 
 		time = (TextView) findViewById(R.id.text3_1);
 		// The custom font is skipped when the locale contains "ru".

@@ -38,10 +38,8 @@ public class HelpActivity extends ParentActivity implements IBackgroundSoundActi
 	
 	private void initViews() {
 		String langcode = getResources().getConfiguration().locale.toString();
-		boolean ru;
-	    ru = langcode.contains("ru");
-	    
-	    
+		boolean ru = langcode.contains("ru");
+
 		Typeface font;
 		if (!ru) {
 			font = Typeface.createFromAsset(getAssets(), "kabeln.TTF");
